@@ -1,0 +1,8 @@
+package unnamed;
+
+import javax.microedition.media.Player;
+
+public class SoundSlot
+{
+	public Player player;
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+import MILE.MILEENTRY;
+
+/**
+ * Starts the game once per test run as a phone does: MicroEmulator without a display starts the
+ * MIDlet MILE.MILEENTRY.
+ */
+class Phone
+{
+	static GameCanvas start() throws Exception
+	{
+		if(MILEENTRY.midlet == null)
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MILE.MILEENTRY" });
+		GameCanvas c = GameCanvas.instance;
+		for(int i = 0; i < 500 && c.frameCount < 3 && c.exitRequested == 0; i++) Thread.sleep(10);
+		return c;
+	}
+
+	// The thread that startThread started
+	static Thread gameThread(GameCanvas c) throws Exception
+	{
+		Field f = GameCanvas.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		return (Thread) f.get(c);
+	}
+
+	/** The started game, ended with the right soft key, so that no game thread races a test. */
+	static GameCanvas stopped() throws Exception
+	{
+		GameCanvas c = start();
+		c.keyPressed(-7);
+		gameThread(c).join(5000);
+		c.keyReleased(-7);
+		GameCanvas.updateKeys();
+		GameCanvas.updateKeys();
+		return c;
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import MILE.MILEENTRY;
+
+public class StartTest
+{
+	// J1 start, J3 hit sound on fire, J4 exit: through the real start, in this order.
+	@Test
+	public void startFireAndExit() throws Exception
+	{
+		GameCanvas c = Phone.start();
+		assertSame(c, Display.getDisplay(MILEENTRY.midlet).getCurrent());
+		assertEquals(176, c.getWidth());
+		assertEquals(220, c.getHeight());
+		int frames = c.frameCount;
+		Thread.sleep(300);
+		assertTrue(c.frameCount > frames);
+		assertTrue(c.fps > 0);
+		assertSame(c, c.engine.canvas);
+		assertEquals(Player.REALIZED, c.engine.sounds[2].player.getState());
+
+		c.keyPressed(53); // '5', fire
+		for(int i = 0; i < 100 && c.currentSound != 2; i++) Thread.sleep(10);
+		c.keyReleased(53);
+		assertEquals(2, c.currentSound);
+
+		c.keyPressed(-7);
+		Thread t = Phone.gameThread(c);
+		t.join(5000);
+		c.keyReleased(-7);
+		assertFalse(t.isAlive());
+		assertEquals(1, c.exitRequested);
+		assertEquals(0, c.audioActive);
+		assertNotSame(MILEENTRY.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+}
