@@ -261,7 +261,12 @@ public class GameCanvas extends Canvas implements Runnable
 		// row by row with stride width.
 		graphics.drawRGB(pixels, 0, width, x, y, width, height, false);
 	}
-	public void drawArgb16(int x, int y, int width, int height, short pixels[]) {}
+	public void drawArgb16(int x, int y, int width, int height, short pixels[]) {
+		graphics.setClip(0, 0, viewWidth, viewHeight);
+		// 4444 is the DirectGraphics ARGB4444 format; transparency is on, so a pixel stored as 0
+		// (magenta) leaves what is under it.
+		DirectUtils.getDirectGraphics(graphics).drawPixels(pixels, true, 0, width, x, y, width, height, 0, 4444);
+	}
 	public void drawImageAnchored(GameImage img, int x, int y) {
 		drawImage(img, offsetX + x - anchorX, offsetY + y - anchorY);
 	}

@@ -2,13 +2,15 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 import MILE.MILEENTRY;
 
 /**
- * Starts the game once per test run as a phone does: MicroEmulator without a display starts the
- * MIDlet MILE.MILEENTRY.
+ * Starts the game as a phone does: MicroEmulator without a display starts the MIDlet
+ * MILE.MILEENTRY. Each test class runs in a JVM of its own.
  */
 class Phone
 {
@@ -17,7 +19,7 @@ class Phone
 		if(MILEENTRY.midlet == null)
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MILE.MILEENTRY" });
 		GameCanvas c = GameCanvas.instance;
-		for(int i = 0; i < 500 && c.frameCount < 3 && c.exitRequested == 0; i++) Thread.sleep(10);
+		for(int i = 0; i < 500 && c.frameCount < 3; i++) Thread.sleep(10);
 		return c;
 	}
 
@@ -39,5 +41,20 @@ class Phone
 		GameCanvas.updateKeys();
 		GameCanvas.updateKeys();
 		return c;
+	}
+
+	/** Paints the canvas onto a new offscreen image (the engine clears it black) and returns it. */
+	static Image paint(GameCanvas c)
+	{
+		Image screen = Image.createImage(c.viewWidth, c.viewHeight);
+		c.paint(screen.getGraphics());
+		return screen;
+	}
+
+	static int rgb(Image screen, int x, int y)
+	{
+		int p[] = new int[1];
+		screen.getRGB(p, 0, 1, x, y, 1, 1);
+		return p[0] & 0xFFFFFF;
 	}
 }
