@@ -40,6 +40,9 @@ class Phone
 		c.keyReleased(-7);
 		GameCanvas.updateKeys();
 		GameCanvas.updateKeys();
+		// The phone's launcher, shown once the game ended, hid the canvas: the tests show it again.
+		for(int i = 0; i < 500 && c.hidden == 0; i++) Thread.sleep(10);
+		c.showNotify();
 		return c;
 	}
 

@@ -12,7 +12,7 @@ import MILE.MILEENTRY;
 
 public class StartTest
 {
-	// J1 start, J3 hit sound on fire, J4 exit: through the real start, in this order.
+	// J1 start, J3 hit sound on fire, J4 exit (music playing): through the real start, in order
 	@Test
 	public void startFireAndExit() throws Exception
 	{
@@ -32,12 +32,18 @@ public class StartTest
 		c.keyReleased(53);
 		assertEquals(2, c.currentSound);
 
+		c.playMusic("/s/hit");
+		c.startLoop();
+		for(int i = 0; i < 100 && c.currentSound != 0; i++) Thread.sleep(10);
+		Player music = c.engine.sounds[0].player;
 		c.keyPressed(-7);
 		Thread t = Phone.gameThread(c);
 		t.join(5000);
 		c.keyReleased(-7);
 		assertFalse(t.isAlive());
 		assertEquals(1, c.exitRequested);
+		assertEquals(1, c.frameDone);
+		assertTrue(music.getState() != Player.STARTED);
 		assertEquals(0, c.audioActive);
 		assertNotSame(MILEENTRY.midlet, MIDletBridge.getCurrentMIDlet());
 	}
