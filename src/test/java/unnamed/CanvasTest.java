@@ -60,25 +60,10 @@ public class CanvasTest
 		GameCanvas.updateKeys();
 	}
 
-	// J2: a key sets its raw and combined slots, an edge for one frame, and release clears them
+	// J2: every phone key code sets its raw slot and the combined slots it feeds, each with an
+	// edge for exactly one frame; release clears them
 	@Test
 	public void keypad()
-	{
-		press(50); // '2'
-		assertEquals(1, GameCanvas.keyState[5]);
-		assertEquals(1, GameCanvas.keyState[19]);
-		assertEquals(1, GameCanvas.keyPressedEdge[19]);
-		GameCanvas.updateKeys();
-		assertEquals(1, GameCanvas.keyState[19]);
-		assertEquals(0, GameCanvas.keyPressedEdge[19]);
-		release(50);
-		assertEquals(0, GameCanvas.keyState[5]);
-		assertEquals(0, GameCanvas.keyState[19]);
-	}
-
-	// Every phone key code lights exactly its raw slot and the combined slots it feeds
-	@Test
-	public void keySlots()
 	{
 		int codes[] = { -1, -2, -3, -4, -5, -6, -7, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 42, 35 };
 		int slots[][] = {
@@ -92,7 +77,11 @@ public class CanvasTest
 			int expected[] = new int[29];
 			for(int s : slots[k]) expected[s] = 1;
 			assertArrayEquals("key " + codes[k], expected, GameCanvas.keyState);
+			assertArrayEquals("key " + codes[k], expected, GameCanvas.keyPressedEdge);
+			GameCanvas.updateKeys();
+			assertArrayEquals(new int[29], GameCanvas.keyPressedEdge);
 			release(codes[k]);
+			assertArrayEquals(new int[29], GameCanvas.keyState);
 		}
 	}
 
