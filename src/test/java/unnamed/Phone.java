@@ -39,7 +39,6 @@ class Phone
 		gameThread(c).join(5000);
 		c.keyReleased(-7);
 		GameCanvas.updateKeys();
-		GameCanvas.updateKeys();
 		// The phone's launcher, shown once the game ended, hid the canvas: the tests show it again.
 		for(int i = 0; i < 500 && c.hidden == 0; i++) Thread.sleep(10);
 		c.showNotify();

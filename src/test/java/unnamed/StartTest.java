@@ -36,11 +36,8 @@ public class StartTest
 		c.startLoop();
 		for(int i = 0; i < 100 && c.currentSound != 0; i++) Thread.sleep(10);
 		Player music = c.engine.sounds[0].player;
-		c.keyPressed(-7);
-		Thread t = Phone.gameThread(c);
-		t.join(5000);
-		c.keyReleased(-7);
-		assertFalse(t.isAlive());
+		Phone.stopped();
+		assertFalse(Phone.gameThread(c).isAlive());
 		assertEquals(1, c.exitRequested);
 		assertEquals(1, c.frameDone);
 		assertTrue(music.getState() != Player.STARTED);
