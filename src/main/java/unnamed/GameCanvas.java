@@ -472,9 +472,10 @@ public class GameCanvas extends Canvas implements Runnable
 		engine.sounds[index] = new SoundSlot();
 
 		// Create Player
+		InputStream input = null;
 		try
 		{
-			InputStream input = getClass().getResourceAsStream(soundPath);
+			input = getClass().getResourceAsStream(soundPath);
 
 			// Hidden
 			while(hidden!=0) yieldThread();
@@ -496,6 +497,13 @@ public class GameCanvas extends Canvas implements Runnable
 		catch(Exception e)
 		{
 			System.out.println ("LoadSound: " + e.getMessage());
+
+			// Close Stream
+			try
+			{
+				if(input!=null) input.close();
+			}
+			catch(Exception e2){}
 		}
 
 		return engine.sounds[index];

@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -39,6 +41,7 @@ public class CanvasTest
 		track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 0));
 		track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 960));
 		MidiSystem.write(music, 0, new File("target/test-classes/t/music.MID"));
+		Files.write(Paths.get("target/test-classes/t/bad.MID"), new byte[] { 1, 2, 3 });
 
 		c = Phone.stopped();
 	}
@@ -158,6 +161,11 @@ public class CanvasTest
 		assertEquals(0, c.currentSound);
 		assertEquals(-1, c.pendingSound);
 		assertTrue(c.engine.sounds[2].player.getState() != Player.STARTED);
+
+		// A sound of a type with no player leaves no open file
+		c.loadSound(1, "/t/bad", "audio/amr", "MID");
+		for(File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().endsWith("bad.MID"));
 	}
 
 	// J7: an image loads from the jar and counts w*h*2 bytes; existing comes back; missing is null
