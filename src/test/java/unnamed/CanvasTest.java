@@ -21,7 +21,7 @@ import javax.sound.midi.Track;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of ../shared/jobs.md that the start test leaves, on the canvas of the real start. */
+/** Keys, hide and show, sound, images, drawing and resources, on the canvas of the real start. */
 public class CanvasTest
 {
 	static GameCanvas c;
@@ -63,7 +63,7 @@ public class CanvasTest
 		GameCanvas.updateKeys();
 	}
 
-	// J2: every phone key code sets its raw slot and the combined slots it feeds, each with an
+	// Every phone key code sets its raw slot and the combined slots it feeds, each with an
 	// edge for exactly one frame; release clears them
 	@Test
 	public void keypad()
@@ -101,7 +101,7 @@ public class CanvasTest
 		release(50);
 	}
 
-	// J5: hiding pauses, rewinds the music next frame and releases held keys; loadSound waits
+	// Hiding pauses, rewinds the music next frame and releases held keys; loadSound waits
 	@Test
 	public void hideAndShow() throws Exception
 	{
@@ -138,7 +138,7 @@ public class CanvasTest
 		assertEquals(Player.REALIZED, c.engine.sounds[1].player.getState());
 	}
 
-	// J6: music loads into slot 0, loops when started, stops and rewinds; sound off starts nothing
+	// Music loads into slot 0, loops when started, stops and rewinds; sound off starts nothing
 	@Test
 	public void musicAndEffects() throws Exception
 	{
@@ -168,7 +168,7 @@ public class CanvasTest
 			assertFalse(fd.getCanonicalPath().endsWith("bad.MID"));
 	}
 
-	// J7: an image loads from the jar and counts w*h*2 bytes; existing comes back; missing is null
+	// An image loads from the jar and counts w*h*2 bytes; existing comes back; missing is null
 	@Test
 	public void images()
 	{
@@ -189,7 +189,7 @@ public class CanvasTest
 		assertEquals(0, Phone.rgb(screen, 0, 0));
 	}
 
-	// J8: rectangles, lines and images land where asked (an anchored image shifted by the layout
+	// Rectangles, lines and images land where asked (an anchored image shifted by the layout
 	// offset less its anchor); a sprite shows one cell of its sheet
 	@Test
 	public void drawing()
@@ -230,7 +230,7 @@ public class CanvasTest
 		assertEquals(0, Phone.rgb(screen, 15, 15));
 	}
 
-	// J10: a resource fills the buffer and gives its length, cut to the buffer; missing gives 0
+	// A resource fills the buffer and gives its length, cut to the buffer; missing gives 0
 	@Test
 	public void resources()
 	{
@@ -241,7 +241,7 @@ public class CanvasTest
 		assertEquals(0, c.readResource("/t/missing", buff));
 	}
 
-	// J11
+	// The memory log gives the label and the free memory
 	@Test
 	public void memoryLog()
 	{

@@ -17,7 +17,7 @@ public class PixelBufferTest
 		c = Phone.stopped();
 	}
 
-	// J9: both depths draw through engine.canvas; magenta is black at depth 4, see-through at 2
+	// Both depths draw through engine.canvas; magenta is black at depth 4, see-through at 2
 	@Test
 	public void drawToAtBothDepths()
 	{

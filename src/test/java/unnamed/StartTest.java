@@ -12,7 +12,7 @@ import MILE.MILEENTRY;
 
 public class StartTest
 {
-	// J1 start, J3 hit sound on fire, J4 exit (music playing): through the real start, in order
+	// Start, the hit sound on fire, then exit with music playing: through the real start, in order
 	@Test
 	public void startFireAndExit() throws Exception
 	{
