@@ -112,7 +112,6 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	public void yieldThread()
 	{
-		Thread t = thread;
 		Thread.yield();
 	}
 	//
@@ -238,11 +237,10 @@ public class GameCanvas extends Canvas implements Runnable
 		if (existing != null) return existing;
 		GameImage gi = null;
 		try {
-			gi = null;
 			gi = new GameImage();
-			gi.image = Image.createImage((new StringBuffer()).append(path).append(".png").toString());
+			gi.image = Image.createImage(path + ".png");
 		} catch(Exception e) {
-			System.out.println((new StringBuffer()).append("Failed to load image: ").append(path).append(".png").toString());
+			System.out.println("Failed to load image: " + path + ".png");
 			e.printStackTrace();
 			return null;
 		}
@@ -250,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable
 		gi.height = gi.image.getHeight();
 		// Estimate at two bytes per pixel: a 32x32 image adds 2048.
 		imageBytes = imageBytes + gi.width * gi.height * 2;
-		System.out.println((new StringBuffer()).append("Total Image space used: ").append(imageBytes).append(" bytes").toString());
+		System.out.println("Total Image space used: " + imageBytes + " bytes");
 		return gi;
 	}
 	public GameImage reuseImage(GameImage img) { return img; }
@@ -441,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public SoundSlot loadSound(int index, String path, String format1, String format2) {
 		// Create Sound Path
-		soundPath = new String(path + "." + format2);
+		soundPath = path + "." + format2;
 
 		// Hidden
 		while(hidden!=0) yieldThread();
