@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * Game thread: updates the engine, then paints and services audio once per frame until frameDone
@@ -293,9 +294,9 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setClip(x, y, w, h);
 		graphics.clipRect(x, y, w, h);
 		if (bFlip != 0)
-	      graph.drawImage(img.image, x - i, y - j, 0x10 | 4, bFlip);
+	      graph.drawImage(img.image, x - i, y - j, Graphics.TOP | Graphics.LEFT, bFlip);
 	    else
-	  	  graphics.drawImage(img.image, x - i, y - j, 0x10 | 4);
+	  	  graphics.drawImage(img.image, x - i, y - j, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawImage(GameImage img, int x, int y) {
@@ -308,7 +309,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if(x+img.width>=0&&x+img.width<viewWidth&&y>=0&&y<viewHeight) i = 0;
 		graphics.setClip(x, y, img.width, img.height);
 		graphics.clipRect(x, y, img.width, img.height);
-		graphics.drawImage(img.image, x, y, 0x10 | 4);
+		graphics.drawImage(img.image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2, int color) {
@@ -366,9 +367,8 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				if(engine.sounds[currentSound].player!=null)
 				{
-					// 400 is Player.STARTED, so stop is called only on a running player;
-					// deallocate then releases its resources.
-					if(engine.sounds[currentSound].player.getState()==400)
+					// Stop is called only on a running player; deallocate then releases its resources.
+					if(engine.sounds[currentSound].player.getState()==Player.STARTED)
 					{
 						try
 						{
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				try
 				{
-					if(engine.sounds[pendingStop].player.getState()==400) engine.sounds[pendingStop].player.stop();
+					if(engine.sounds[pendingStop].player.getState()==Player.STARTED) engine.sounds[pendingStop].player.stop();
 					// Set Media Time to 0
 					engine.sounds[pendingStop].player.setMediaTime(0);
 				}
@@ -605,18 +605,18 @@ public class GameCanvas extends Canvas implements Runnable
 		case -5: keyInput[18] = 1; break;
 		case -6: keyInput[16] = 1; break;
 		case -7: keyInput[17] = 1; break;
-		case 49: keyInput[4] = 1; break; // Key '1'
-		case 50: keyInput[5] = 1; break; // Key '2'
-		case 51: keyInput[6] = 1; break; // Key '3'
-		case 52: keyInput[7] = 1; break; // Key '4'
-		case 53: keyInput[8] = 1; break; // Key '5'
-		case 54: keyInput[9] = 1; break; // Key '6'
-		case 55: keyInput[10] = 1; break; // Key '7'
-		case 56: keyInput[11] = 1; break; // Key '8'
-		case 57: keyInput[12] = 1; break; // Key '9'
-		case 48: keyInput[13] = 1; break; // Key '0'
-		case 42: keyInput[14] = 1; break; // Key '*'
-		case 35: keyInput[15] = 1; break; // Key '#'
+		case KEY_NUM1: keyInput[4] = 1; break;
+		case KEY_NUM2: keyInput[5] = 1; break;
+		case KEY_NUM3: keyInput[6] = 1; break;
+		case KEY_NUM4: keyInput[7] = 1; break;
+		case KEY_NUM5: keyInput[8] = 1; break;
+		case KEY_NUM6: keyInput[9] = 1; break;
+		case KEY_NUM7: keyInput[10] = 1; break;
+		case KEY_NUM8: keyInput[11] = 1; break;
+		case KEY_NUM9: keyInput[12] = 1; break;
+		case KEY_NUM0: keyInput[13] = 1; break;
+		case KEY_STAR: keyInput[14] = 1; break;
+		case KEY_POUND: keyInput[15] = 1; break;
 		default: break;
 		}
 	}
@@ -630,18 +630,18 @@ public class GameCanvas extends Canvas implements Runnable
 		case -5: keyInput[18] = 0; break;
 		case -6: keyInput[16] = 0; break;
 		case -7: keyInput[17] = 0; break;
-		case 49: keyInput[4] = 0; break;  // Key '1'
-		case 50: keyInput[5] = 0; break;  // Key '2'
-		case 51: keyInput[6] = 0; break;  // Key '3'
-		case 52: keyInput[7] = 0; break;  // Key '4'
-		case 53: keyInput[8] = 0; break;  // Key '5'
-		case 54: keyInput[9] = 0; break;  // Key '6'
-		case 55: keyInput[10] = 0; break; // Key '7'
-		case 56: keyInput[11] = 0; break; // Key '8'
-		case 57: keyInput[12] = 0; break; // Key '9'
-		case 48: keyInput[13] = 0; break; // Key '0'
-		case 42: keyInput[14] = 0; break; // Key '*'
-		case 35: keyInput[15] = 0; break; // Key '#'
+		case KEY_NUM1: keyInput[4] = 0; break;
+		case KEY_NUM2: keyInput[5] = 0; break;
+		case KEY_NUM3: keyInput[6] = 0; break;
+		case KEY_NUM4: keyInput[7] = 0; break;
+		case KEY_NUM5: keyInput[8] = 0; break;
+		case KEY_NUM6: keyInput[9] = 0; break;
+		case KEY_NUM7: keyInput[10] = 0; break;
+		case KEY_NUM8: keyInput[11] = 0; break;
+		case KEY_NUM9: keyInput[12] = 0; break;
+		case KEY_NUM0: keyInput[13] = 0; break;
+		case KEY_STAR: keyInput[14] = 0; break;
+		case KEY_POUND: keyInput[15] = 0; break;
 		default: break;
 		}
 	}
