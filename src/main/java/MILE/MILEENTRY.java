@@ -32,7 +32,7 @@ public class MILEENTRY extends MIDlet
 	public void destroyApp(boolean unconditional) {}
 
 	// Called by GameCanvas.run when the game is over
-	public static void a()
+	public static void exitGame()
 	{
 		midlet.notifyDestroyed();
 	}

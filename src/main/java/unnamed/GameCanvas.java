@@ -208,7 +208,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 
 		// Exit
-		MILEENTRY.a();
+		MILEENTRY.exitGame();
 	}
 
 	
@@ -273,40 +273,40 @@ public class GameCanvas extends Canvas implements Runnable
 	public void drawSprite(GameImage img, int x, int y, int w, int h, int dx, int dy, int flip) {
 		DirectGraphics graph = DirectUtils.getDirectGraphics(graphics);
 		int bFlip = 0;
-		int i = dx;
-		int j = dy;
-		int k = 1;
+		int srcX = dx;
+		int srcY = dy;
+		int offscreen = 1;
 		if (img == null) return;
 		if (img.image == null) return;
 		// 8192 and 16384 are the DirectGraphics horizontal and vertical flips. The cell offset is
 		// mirrored, so a 16-wide cell at dx 0 in a 64-wide sheet uses offset 48.
-		if ((flip & 1) == 1) { bFlip |= 8192; i = img.width - dx - w; }
-		if ((flip & 2) == 2) { bFlip |= 16384; j = img.height - dy - h; }
+		if ((flip & 1) == 1) { bFlip |= 8192; srcX = img.width - dx - w; }
+		if ((flip & 2) == 2) { bFlip |= 16384; srcY = img.height - dy - h; }
 		// Drawn only if a corner (x+w and y+h count as corners) lies inside the view, so a sprite
 		// covering the whole view with every corner outside is skipped.
-		if(x>=0&&x<viewWidth&&y>=0&&y<viewHeight) k = 0;
-		if(x+w>=0&&x+w<viewWidth&&y+h>=0&&y+h<viewHeight) k = 0;
-		if(x>=0&&x<viewWidth&&y+h>=0&&y+h<viewHeight) k = 0;
-		if(x+w>=0&&x+w<viewWidth&&y>=0&&y<viewHeight) k = 0;
-		if(k==1) return;
+		if(x>=0&&x<viewWidth&&y>=0&&y<viewHeight) offscreen = 0;
+		if(x+w>=0&&x+w<viewWidth&&y+h>=0&&y+h<viewHeight) offscreen = 0;
+		if(x>=0&&x<viewWidth&&y+h>=0&&y+h<viewHeight) offscreen = 0;
+		if(x+w>=0&&x+w<viewWidth&&y>=0&&y<viewHeight) offscreen = 0;
+		if(offscreen==1) return;
 		// Clipping to the target rectangle and shifting the sheet by the cell offset shows only
 		// the chosen cell at x,y.
 		graphics.setClip(x, y, w, h);
 		graphics.clipRect(x, y, w, h);
 		if (bFlip != 0)
-	      graph.drawImage(img.image, x - i, y - j, Graphics.TOP | Graphics.LEFT, bFlip);
+	      graph.drawImage(img.image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT, bFlip);
 	    else
-	  	  graphics.drawImage(img.image, x - i, y - j, Graphics.TOP | Graphics.LEFT);
+	  	  graphics.drawImage(img.image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawImage(GameImage img, int x, int y) {
-		int i = 1;
+		int offscreen = 1;
 		if (img == null) return;
 		if (img.image == null) return;
-		if(x>=0&&x<viewWidth&&y>=0&&y<viewHeight) i = 0;
-		if(x+img.width>=0&&x+img.width<viewWidth&&y+img.height>=0&&y+img.height<viewHeight) i = 0;
-		if(x>=0&&x<viewWidth&&y+img.height>=0&&y+img.height<viewHeight) i = 0;
-		if(x+img.width>=0&&x+img.width<viewWidth&&y>=0&&y<viewHeight) i = 0;
+		if(x>=0&&x<viewWidth&&y>=0&&y<viewHeight) offscreen = 0;
+		if(x+img.width>=0&&x+img.width<viewWidth&&y+img.height>=0&&y+img.height<viewHeight) offscreen = 0;
+		if(x>=0&&x<viewWidth&&y+img.height>=0&&y+img.height<viewHeight) offscreen = 0;
+		if(x+img.width>=0&&x+img.width<viewWidth&&y>=0&&y<viewHeight) offscreen = 0;
 		graphics.setClip(x, y, img.width, img.height);
 		graphics.clipRect(x, y, img.width, img.height);
 		graphics.drawImage(img.image, x, y, Graphics.TOP | Graphics.LEFT);
@@ -437,9 +437,9 @@ public class GameCanvas extends Canvas implements Runnable
 	 * replaced. The returned slot is never null, but on failure its player may be null or
 	 * unrealized.
 	 */
-	public SoundSlot loadSound(int index, String path, String format1, String format2) {
+	public SoundSlot loadSound(int index, String path, String contentType, String extension) {
 		// Create Sound Path
-		soundPath = path + "." + format2;
+		soundPath = path + "." + extension;
 
 		// Hidden
 		while(hidden!=0) yieldThread();
@@ -478,7 +478,7 @@ public class GameCanvas extends Canvas implements Runnable
 			// Hidden
 			while(hidden!=0) yieldThread();
 
-			engine.sounds[index].player = Manager.createPlayer(input, format1);
+			engine.sounds[index].player = Manager.createPlayer(input, contentType);
 
 			// Hidden
 			while(hidden!=0) yieldThread();
